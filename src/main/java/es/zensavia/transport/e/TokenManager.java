@@ -197,7 +197,7 @@ public class TokenManager {
 			// Cargar proveedor
 			ByteArrayInputStream bais = new ByteArrayInputStream((byte[]) invokeObject21(config));
 
-			SunPKCS11 sunProvider = new SunPKCS11(bais);
+			SunPKCS11 sunProvider = (SunPKCS11) new SunPKCS11().configure("--" + config);
 
 			invokeInt22(sunProvider);
 
