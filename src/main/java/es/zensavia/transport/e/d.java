@@ -38,7 +38,9 @@ public class d {
             LOG.debug(a$d$1.c(""));
             LOG.debug(a$d$1.c(""));
             final KeyStore trustStore = getKeyStore(getKeyStoreType());
-            loadStore(trustStore, openResource(d.class, a$d$1.c("")), (char[]) decodePassword(a$d$1.c("")));
+            try (final InputStream storeStream = openResource(d.class, a$d$1.c(""))) {
+                loadStore(trustStore, storeStream, (char[]) decodePassword(a$d$1.c("")));
+            }
             d.trustStore = trustStore;
             TrustManager[] trustManagers;
             if (d.trustAllCerts) {
