@@ -1129,7 +1129,7 @@ public class ResourceInstaller {
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
         } catch (Throwable t) {
             throw CallLinkage.pass(t);
         }
@@ -1275,7 +1275,7 @@ public class ResourceInstaller {
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
         } catch (Throwable t) {
             throw CallLinkage.pass(t);
         }
@@ -1311,7 +1311,7 @@ public class ResourceInstaller {
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
         } catch (Throwable t) {
             throw CallLinkage.pass(t);
         }

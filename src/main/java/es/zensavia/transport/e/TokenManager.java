@@ -546,13 +546,6 @@ public class TokenManager {
 
 			try {
 
-				// Las llamadas dinamicas pueden lanzar LoginException sin declararla
-				if (false) {
-
-					throw (LoginException) null;
-
-				}
-
 				// Cerrar la sesion en el token
 				if (provider != null) {
 
@@ -755,7 +748,6 @@ public class TokenManager {
 	 * Resuelve los call sites dinamicos: descifra clase, nombre y descriptor del metodo destino.
 	 */
 	private static Object bootstrap(Object caller, Object invokedName, Object invokedType, Object encryptedClassName) {
-		char[] scrambledClassNameChars = (char[]) null;
 		Exception lastError = null;
 		int done = 0;
 		while (done == 0) {
@@ -855,7 +847,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Object) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0);
+			return ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -916,7 +908,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact((long) arg0);
+			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -937,7 +929,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact((long) arg0);
+			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -953,7 +945,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact((long) arg0);
+			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -969,7 +961,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact((long) arg0);
+			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -985,7 +977,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact((long) arg0);
+			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1001,7 +993,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact((long) arg0);
+			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1017,7 +1009,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact((long) arg0);
+			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1033,7 +1025,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact((long) arg0);
+			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1049,7 +1041,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (String) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0);
+			return (String) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1070,7 +1062,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0);
+			return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1091,7 +1083,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Matcher) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (Object) arg1);
+			return (Matcher) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1112,7 +1104,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Pattern) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0);
+			return (Pattern) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1133,7 +1125,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (String) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (int) arg1);
+			return (String) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1154,7 +1146,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact((long) arg0);
+			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1170,7 +1162,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact((long) arg0);
+			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1186,7 +1178,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (long) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0);
+			return (long) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1207,7 +1199,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (String) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0);
+			return (String) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1223,7 +1215,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (long) arg1);
+			return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1244,7 +1236,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (Object) arg1);
+			return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1265,7 +1257,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Object) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0);
+			return ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1281,7 +1273,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (int) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0);
+			return (int) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1302,7 +1294,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (KeyStore) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0);
+			return (KeyStore) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1323,7 +1315,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (Object) arg1, (char[]) arg2);
+			((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1, arg2);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1344,7 +1336,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Key) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (Object) arg1, (char[]) arg2);
+			return (Key) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1, arg2);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1365,7 +1357,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Certificate) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (Object) arg1);
+			return (Certificate) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1386,7 +1378,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (String) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (int) arg1);
+			return (String) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1402,7 +1394,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (BigInteger) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0);
+			return (BigInteger) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1423,7 +1415,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Object) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (Object) arg1);
+			return ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1444,7 +1436,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			((CallSite) linkage.get()).getTarget().invokeExact((KeyManager[]) arg0);
+			((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1465,7 +1457,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (String) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (Object) arg1);
+			return (String) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1486,7 +1478,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Key) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (Object) arg1, (char[]) arg2);
+			return (Key) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1, arg2);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1502,7 +1494,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (String) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0);
+			return (String) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1518,7 +1510,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0);
+			((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1539,7 +1531,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Principal) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0);
+			return (Principal) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1560,7 +1552,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Enumeration) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0);
+			return (Enumeration) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1581,7 +1573,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Certificate) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (Object) arg1);
+			return (Certificate) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1597,13 +1589,13 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Certificate) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (Object) arg1);
+			return (Certificate) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
 	}
 
-	private static void invokeVoid39(Object arg0) {
+	private static void invokeVoid39(Object arg0) throws LoginException {
 		Linkage linkage = Linkage.cells.get(40);
 		if (linkage == null) {
 			try {
@@ -1613,7 +1605,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0);
+			((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1629,7 +1621,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0);
+			((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1645,7 +1637,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (Object) arg1);
+			return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1666,7 +1658,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (String) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0);
+			return (String) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1682,7 +1674,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Object) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (boolean) arg1);
+			return ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1703,7 +1695,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (PKCS11) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (Object) arg1, (Object) arg2, (boolean) arg3);
+			return (PKCS11) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1, arg2, arg3);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1724,7 +1716,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (String) ((CallSite) linkage.get()).getTarget().invokeExact((char[]) arg0);
+			return (String) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1745,7 +1737,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (CK_TOKEN_INFO) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (long) arg1);
+			return (CK_TOKEN_INFO) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1766,7 +1758,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact((long) arg0);
+			return (Long) ((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1782,7 +1774,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (Object) arg1);
+			return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1798,7 +1790,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (int) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (Object) arg1);
+			return (int) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1819,7 +1811,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (Object) arg1);
+			((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1840,7 +1832,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (PKCS11) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (Object) arg1, (Object) arg2, (boolean) arg3);
+			return (PKCS11) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1, arg2, arg3);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1856,7 +1848,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0);
+			((CallSite) linkage.get()).getTarget().invokeExact(arg0);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}
@@ -1872,7 +1864,7 @@ public class TokenManager {
 			}
 		}
 		try {
-			return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact((Object) arg0, (Object) arg1);
+			return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact(arg0, arg1);
 		} catch (Throwable throwable) {
 			throw Linkage.<RuntimeException>pass(throwable);
 		}

@@ -341,7 +341,7 @@ public class d {
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(password);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(password);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
@@ -432,7 +432,7 @@ public class d {
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(factory);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(factory);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
