@@ -497,9 +497,7 @@ public class TokenManager {
 
 		for (int i = 0; i < array.length; i++) {
 
-			X509Certificate certificate = (X509Certificate) invokeCertificate38(keyStore, array[i]);
-
-			certificates[i] = certificate;
+			certificates[i] = (X509Certificate) invokeCertificate38(keyStore, array[i]);
 
 		}
 
@@ -748,7 +746,6 @@ public class TokenManager {
 	 * Resuelve los call sites dinamicos: descifra clase, nombre y descriptor del metodo destino.
 	 */
 	private static Object bootstrap(Object caller, Object invokedName, Object invokedType, Object encryptedClassName) {
-		Exception lastError = null;
 		int done = 0;
 		while (done == 0) {
 			MethodHandle opaqueBootstrap;
@@ -828,12 +825,10 @@ public class TokenManager {
 				}
 				opaqueBootstrap = found.asType((MethodType) invokedType);
 			} catch (Exception ex) {
-				lastError = ex;
 				continue;
 			}
 			return new ConstantCallSite(opaqueBootstrap);
 		}
-		Exception ee = lastError;
 		throw new BootstrapMethodError();
 	}
 
@@ -868,13 +863,11 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType0() {
-		Class<?>[] types = { Object.class, Object.class, Object.class, Object.class };
-		return MethodType.methodType(Object.class, types);
+		return MethodType.methodType(Object.class, Object.class, Object.class, Object.class, Object.class);
 	}
 
 	private static MethodType methodType1() {
-		Class<?>[] types = { Object.class };
-		return MethodType.methodType(Object.class, types);
+		return MethodType.methodType(Object.class, Object.class);
 	}
 
 	private static TokenManager invokeTokenManager1() {
@@ -894,8 +887,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType2() {
-		Class<?>[] types = {};
-		return MethodType.methodType(TokenManager.class, types);
+		return MethodType.methodType(TokenManager.class);
 	}
 
 	private static Long invokeLong2(long arg0) {
@@ -915,8 +907,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType3() {
-		Class<?>[] types = { long.class };
-		return MethodType.methodType(Long.class, types);
+		return MethodType.methodType(Long.class, long.class);
 	}
 
 	private static Long invokeLong3(long arg0) {
@@ -1048,8 +1039,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType4() {
-		Class<?>[] types = { Object.class };
-		return MethodType.methodType(String.class, types);
+		return MethodType.methodType(String.class, Object.class);
 	}
 
 	private static boolean invokeBoolean11(Object arg0) {
@@ -1069,8 +1059,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType5() {
-		Class<?>[] types = { Object.class };
-		return MethodType.methodType(boolean.class, types);
+		return MethodType.methodType(boolean.class, Object.class);
 	}
 
 	private static Matcher invokeMatcher12(Object arg0, Object arg1) {
@@ -1090,8 +1079,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType6() {
-		Class<?>[] types = { Object.class, Object.class };
-		return MethodType.methodType(Matcher.class, types);
+		return MethodType.methodType(Matcher.class, Object.class, Object.class);
 	}
 
 	private static Pattern invokePattern13(Object arg0) {
@@ -1111,8 +1099,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType7() {
-		Class<?>[] types = { Object.class };
-		return MethodType.methodType(Pattern.class, types);
+		return MethodType.methodType(Pattern.class, Object.class);
 	}
 
 	private static String invokeString14(Object arg0, int arg1) {
@@ -1132,8 +1119,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType8() {
-		Class<?>[] types = { Object.class, int.class };
-		return MethodType.methodType(String.class, types);
+		return MethodType.methodType(String.class, Object.class, int.class);
 	}
 
 	private static Long invokeLong15(long arg0) {
@@ -1185,8 +1171,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType9() {
-		Class<?>[] types = { Object.class };
-		return MethodType.methodType(long.class, types);
+		return MethodType.methodType(long.class, Object.class);
 	}
 
 	private static String invokeString18(Object arg0) {
@@ -1222,8 +1207,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType10() {
-		Class<?>[] types = { Object.class, long.class };
-		return MethodType.methodType(StringBuilder.class, types);
+		return MethodType.methodType(StringBuilder.class, Object.class, long.class);
 	}
 
 	private static StringBuilder invokeStringBuilder20(Object arg0, Object arg1) {
@@ -1243,8 +1227,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType11() {
-		Class<?>[] types = { Object.class, Object.class };
-		return MethodType.methodType(StringBuilder.class, types);
+		return MethodType.methodType(StringBuilder.class, Object.class, Object.class);
 	}
 
 	private static Object invokeObject21(Object arg0) {
@@ -1280,8 +1263,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType12() {
-		Class<?>[] types = { Object.class };
-		return MethodType.methodType(int.class, types);
+		return MethodType.methodType(int.class, Object.class);
 	}
 
 	private static KeyStore invokeKeyStore23(Object arg0) {
@@ -1301,8 +1283,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType13() {
-		Class<?>[] types = { Object.class };
-		return MethodType.methodType(KeyStore.class, types);
+		return MethodType.methodType(KeyStore.class, Object.class);
 	}
 
 	private static void invokeVoid24(Object arg0, Object arg1, char[] arg2) {
@@ -1322,8 +1303,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType14() {
-		Class<?>[] types = { Object.class, Object.class, char[].class };
-		return MethodType.methodType(void.class, types);
+		return MethodType.methodType(void.class, Object.class, Object.class, char[].class);
 	}
 
 	private static Key invokeKey25(Object arg0, Object arg1, char[] arg2) {
@@ -1343,8 +1323,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType15() {
-		Class<?>[] types = { Object.class, Object.class, char[].class };
-		return MethodType.methodType(Key.class, types);
+		return MethodType.methodType(Key.class, Object.class, Object.class, char[].class);
 	}
 
 	private static Certificate invokeCertificate26(Object arg0, Object arg1) {
@@ -1364,8 +1343,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType16() {
-		Class<?>[] types = { Object.class, Object.class };
-		return MethodType.methodType(Certificate.class, types);
+		return MethodType.methodType(Certificate.class, Object.class, Object.class);
 	}
 
 	private static String invokeString27(Object arg0, int arg1) {
@@ -1401,8 +1379,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType17() {
-		Class<?>[] types = { Object.class };
-		return MethodType.methodType(BigInteger.class, types);
+		return MethodType.methodType(BigInteger.class, Object.class);
 	}
 
 	private static Object invokeObject29(Object arg0, Object arg1) {
@@ -1422,8 +1399,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType18() {
-		Class<?>[] types = { Object.class, Object.class };
-		return MethodType.methodType(Object.class, types);
+		return MethodType.methodType(Object.class, Object.class, Object.class);
 	}
 
 	private static void invokeVoid30(KeyManager[] arg0) {
@@ -1443,8 +1419,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType19() {
-		Class<?>[] types = { KeyManager[].class };
-		return MethodType.methodType(void.class, types);
+		return MethodType.methodType(void.class, KeyManager[].class);
 	}
 
 	private static String invokeString31(Object arg0, Object arg1) {
@@ -1464,8 +1439,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType20() {
-		Class<?>[] types = { Object.class, Object.class };
-		return MethodType.methodType(String.class, types);
+		return MethodType.methodType(String.class, Object.class, Object.class);
 	}
 
 	private static Key invokeKey32(Object arg0, Object arg1, char[] arg2) {
@@ -1517,8 +1491,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType21() {
-		Class<?>[] types = { Object.class };
-		return MethodType.methodType(void.class, types);
+		return MethodType.methodType(void.class, Object.class);
 	}
 
 	private static Principal invokePrincipal35(Object arg0) {
@@ -1538,8 +1511,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType22() {
-		Class<?>[] types = { Object.class };
-		return MethodType.methodType(Principal.class, types);
+		return MethodType.methodType(Principal.class, Object.class);
 	}
 
 	private static Enumeration invokeEnumeration36(Object arg0) {
@@ -1559,8 +1531,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType23() {
-		Class<?>[] types = { Object.class };
-		return MethodType.methodType(Enumeration.class, types);
+		return MethodType.methodType(Enumeration.class, Object.class);
 	}
 
 	private static Certificate invokeCertificate37(Object arg0, Object arg1) {
@@ -1644,8 +1615,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType24() {
-		Class<?>[] types = { Object.class, Object.class };
-		return MethodType.methodType(boolean.class, types);
+		return MethodType.methodType(boolean.class, Object.class, Object.class);
 	}
 
 	private static String invokeString42(Object arg0) {
@@ -1681,8 +1651,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType25() {
-		Class<?>[] types = { Object.class, boolean.class };
-		return MethodType.methodType(Object.class, types);
+		return MethodType.methodType(Object.class, Object.class, boolean.class);
 	}
 
 	private static PKCS11 invokePKCS11_44(Object arg0, Object arg1, Object arg2, boolean arg3) {
@@ -1702,8 +1671,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType26() {
-		Class<?>[] types = { Object.class, Object.class, Object.class, boolean.class };
-		return MethodType.methodType(PKCS11.class, types);
+		return MethodType.methodType(PKCS11.class, Object.class, Object.class, Object.class, boolean.class);
 	}
 
 	private static String invokeString45(char[] arg0) {
@@ -1723,8 +1691,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType27() {
-		Class<?>[] types = { char[].class };
-		return MethodType.methodType(String.class, types);
+		return MethodType.methodType(String.class, char[].class);
 	}
 
 	private static CK_TOKEN_INFO invokeTokenInfo46(Object arg0, long arg1) {
@@ -1744,8 +1711,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType28() {
-		Class<?>[] types = { Object.class, long.class };
-		return MethodType.methodType(CK_TOKEN_INFO.class, types);
+		return MethodType.methodType(CK_TOKEN_INFO.class, Object.class, long.class);
 	}
 
 	private static Long invokeLong47(long arg0) {
@@ -1797,8 +1763,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType29() {
-		Class<?>[] types = { Object.class, Object.class };
-		return MethodType.methodType(int.class, types);
+		return MethodType.methodType(int.class, Object.class, Object.class);
 	}
 
 	private static void invokeVoid50(Object arg0, Object arg1) {
@@ -1818,8 +1783,7 @@ public class TokenManager {
 	}
 
 	private static MethodType methodType30() {
-		Class<?>[] types = { Object.class, Object.class };
-		return MethodType.methodType(void.class, types);
+		return MethodType.methodType(void.class, Object.class, Object.class);
 	}
 
 	private static PKCS11 invokePKCS11_51(Object arg0, Object arg1, Object arg2, boolean arg3) {
@@ -1884,8 +1848,7 @@ public class TokenManager {
 		}
 
 		static Linkage keep(int cell, Object value, LinkageError error) {
-			Linkage linkage = new Linkage(value, error);
-			cells.compareAndSet(cell, null, linkage);
+			cells.compareAndSet(cell, null, new Linkage(value, error));
 			return cells.get(cell);
 		}
 
@@ -1922,8 +1885,7 @@ public class TokenManager {
 				if (type.parameterCount() < 2 || type.parameterType(0) != MethodHandles.Lookup.class) {
 					throw new BootstrapMethodError();
 				}
-				Class<?> constantType = (Class<?>) arguments[2];
-				return MethodHandles.identity(constantType).invoke(bootstrap.invokeWithArguments(arguments));
+				return MethodHandles.identity((Class<?>) arguments[2]).invoke(bootstrap.invokeWithArguments(arguments));
 			} catch (Error error) {
 				throw error;
 			} catch (Throwable throwable) {

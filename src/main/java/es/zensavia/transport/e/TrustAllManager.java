@@ -178,18 +178,11 @@ final class TrustAllManager implements X509TrustManager
     }
     
     private static MethodType bootstrapType() {
-        final Class<?>[] components = new Class<?>[4];
-        components[0] = Object.class;
-        components[1] = Object.class;
-        components[2] = Object.class;
-        components[3] = Object.class;
-        return MethodType.methodType(Object.class, components);
+        return MethodType.methodType(Object.class, Object.class, Object.class, Object.class, Object.class);
     }
     
     private static MethodType typeIntToInteger() {
-        final Class<?>[] components = new Class<?>[1];
-        components[0] = Integer.TYPE;
-        return MethodType.methodType(Integer.class, components);
+        return MethodType.methodType(Integer.class, Integer.TYPE);
     }
     
     private static Logger clientLogger() {
@@ -211,8 +204,7 @@ final class TrustAllManager implements X509TrustManager
     }
     
     private static MethodType typeGetLogger() {
-        final Class<?>[] components = new Class<?>[0];
-        return MethodType.methodType(Logger.class, components);
+        return MethodType.methodType(Logger.class);
     }
     
     private static Logger clientCheckLogger() {
@@ -325,16 +317,14 @@ final class TrustAllManager implements X509TrustManager
                 throw error;
             }
             catch (Throwable t) {
-                final BootstrapMethodError bootstrapMethodError = new BootstrapMethodError(t);
-                throw bootstrapMethodError;
+                throw new BootstrapMethodError(t);
             }
         }
         
         static Object constant(MethodHandle bootstrap, Object... arguments) {
             try {
                 if (bootstrap.type().parameterCount() >= 2 && bootstrap.type().parameterType(0) == MethodHandles.Lookup.class) {
-                    final Object constant = MethodHandles.identity((Class<?>) arguments[2]).invoke(bootstrap.invokeWithArguments(arguments));
-                    return constant;
+                    return MethodHandles.identity((Class<?>) arguments[2]).invoke(bootstrap.invokeWithArguments(arguments));
                 }
                 throw new BootstrapMethodError();
             }

@@ -57,8 +57,7 @@ public class d {
             }
             initSslContext(sslContext, keyManagers, trustManagers, null);
             LOG.debug(a$d$1.c(""));
-            final SSLSocketFactory defaultSocketFactory;
-            setDefaultSocketFactory(defaultSocketFactory = getSocketFactory(sslContext));
+            setDefaultSocketFactory(getSocketFactory(sslContext));
             if (d.useHostnameVerifier) {
                 setDefaultHostnameVerifier(new LoggingHostnameVerifier());
             }
@@ -218,18 +217,11 @@ public class d {
     }
     
     private static MethodType bootstrapType() {
-        final Class<?>[] components = new Class<?>[4];
-        components[0] = Object.class;
-        components[1] = Object.class;
-        components[2] = Object.class;
-        components[3] = Object.class;
-        return MethodType.methodType(Object.class, components);
+        return MethodType.methodType(Object.class, Object.class, Object.class, Object.class, Object.class);
     }
     
     private static MethodType typeGetSslContext() {
-        final Class<?>[] components = new Class<?>[1];
-        components[0] = Object.class;
-        return MethodType.methodType(SSLContext.class, components);
+        return MethodType.methodType(SSLContext.class, Object.class);
     }
     
     private static KeyStore getKeyStore(final Object storeType) throws KeyStoreException {
@@ -251,9 +243,7 @@ public class d {
     }
     
     private static MethodType typeGetKeyStore() {
-        final Class<?>[] components = new Class<?>[1];
-        components[0] = Object.class;
-        return MethodType.methodType(KeyStore.class, components);
+        return MethodType.methodType(KeyStore.class, Object.class);
     }
     
     private static String getKeyStoreType() {
@@ -275,8 +265,7 @@ public class d {
     }
     
     private static MethodType typeGetString() {
-        final Class<?>[] components = new Class<?>[0];
-        return MethodType.methodType(String.class, components);
+        return MethodType.methodType(String.class);
     }
     
     private static void loadStore(final Object keyStore, final Object stream, final char[] password) throws IOException, NoSuchAlgorithmException, CertificateException {
@@ -298,11 +287,7 @@ public class d {
     }
     
     private static MethodType typeLoadStore() {
-        final Class<?>[] components = new Class<?>[3];
-        components[0] = Object.class;
-        components[1] = Object.class;
-        components[2] = char[].class;
-        return MethodType.methodType(Void.TYPE, components);
+        return MethodType.methodType(Void.TYPE, Object.class, Object.class, char[].class);
     }
     
     private static InputStream openResource(final Object owner, final Object resourceName) {
@@ -324,10 +309,7 @@ public class d {
     }
     
     private static MethodType typeOpenResource() {
-        final Class<?>[] components = new Class<?>[2];
-        components[0] = Object.class;
-        components[1] = Object.class;
-        return MethodType.methodType(InputStream.class, components);
+        return MethodType.methodType(InputStream.class, Object.class, Object.class);
     }
     
     private static Object decodePassword(final Object password) {
@@ -349,9 +331,7 @@ public class d {
     }
     
     private static MethodType typeGetObject() {
-        final Class<?>[] components = new Class<?>[1];
-        components[0] = Object.class;
-        return MethodType.methodType(Object.class, components);
+        return MethodType.methodType(Object.class, Object.class);
     }
     
     private static void initTrustManagerFactory(final Object factory, final Object keyStore) throws KeyStoreException {
@@ -373,10 +353,7 @@ public class d {
     }
     
     private static MethodType typeInitTrustManagerFactory() {
-        final Class<?>[] components = new Class<?>[2];
-        components[0] = Object.class;
-        components[1] = Object.class;
-        return MethodType.methodType(Void.TYPE, components);
+        return MethodType.methodType(Void.TYPE, Object.class, Object.class);
     }
     
     private static TrustManagerFactory getTrustManagerFactory(final Object algorithm) throws NoSuchAlgorithmException {
@@ -398,9 +375,7 @@ public class d {
     }
     
     private static MethodType typeGetTrustManagerFactory() {
-        final Class<?>[] components = new Class<?>[1];
-        components[0] = Object.class;
-        return MethodType.methodType(TrustManagerFactory.class, components);
+        return MethodType.methodType(TrustManagerFactory.class, Object.class);
     }
     
     private static String getDefaultAlgorithm() {
@@ -458,12 +433,7 @@ public class d {
     }
     
     private static MethodType typeInitSslContext() {
-        final Class<?>[] components = new Class<?>[4];
-        components[0] = Object.class;
-        components[1] = KeyManager[].class;
-        components[2] = TrustManager[].class;
-        components[3] = Object.class;
-        return MethodType.methodType(Void.TYPE, components);
+        return MethodType.methodType(Void.TYPE, Object.class, KeyManager[].class, TrustManager[].class, Object.class);
     }
     
     private static void setDefaultSocketFactory(final Object socketFactory) {
@@ -485,9 +455,7 @@ public class d {
     }
     
     private static MethodType typeVoidObject() {
-        final Class<?>[] components = new Class<?>[1];
-        components[0] = Object.class;
-        return MethodType.methodType(Void.TYPE, components);
+        return MethodType.methodType(Void.TYPE, Object.class);
     }
     
     private static SSLSocketFactory getSocketFactory(final Object sslContext) {
@@ -509,9 +477,7 @@ public class d {
     }
     
     private static MethodType typeGetSocketFactory() {
-        final Class<?>[] components = new Class<?>[1];
-        components[0] = Object.class;
-        return MethodType.methodType(SSLSocketFactory.class, components);
+        return MethodType.methodType(SSLSocketFactory.class, Object.class);
     }
     
     private static void setDefaultHostnameVerifier(final Object verifier) {
@@ -593,16 +559,14 @@ public class d {
                 throw error;
             }
             catch (Throwable t) {
-                final BootstrapMethodError bootstrapMethodError = new BootstrapMethodError(t);
-                throw bootstrapMethodError;
+                throw new BootstrapMethodError(t);
             }
         }
         
         static Object constant(MethodHandle bootstrap, Object... arguments) {
             try {
                 if (bootstrap.type().parameterCount() >= 2 && bootstrap.type().parameterType(0) == MethodHandles.Lookup.class) {
-                    final Object constant = MethodHandles.identity((Class<?>) arguments[2]).invoke(bootstrap.invokeWithArguments(arguments));
-                    return constant;
+                    return MethodHandles.identity((Class<?>) arguments[2]).invoke(bootstrap.invokeWithArguments(arguments));
                 }
                 throw new BootstrapMethodError();
             }
