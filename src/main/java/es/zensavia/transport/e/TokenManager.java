@@ -745,89 +745,89 @@ public class TokenManager {
 	/**
 	 * Resuelve los call sites dinamicos: descifra clase, nombre y descriptor del metodo destino.
 	 */
-	private static Object bootstrap(Object caller, Object invokedName, Object invokedType, Object encryptedClassName) {
-		int done = 0;
-		while (done == 0) {
-			MethodHandle opaqueBootstrap;
+	private static Object bootstrap(Object lookup, Object key, Object type, Object data) {
+		int state = 0;
+		while (state == 0) {
+			MethodHandle handle;
 			try {
-				done = 2;
+				state = 2;
 				int v0 = 0;
 				int v1 = 0;
 				int v2 = 0;
 				int v3 = 0;
-				int[] staticKeyHolder = new int[4];
+				int[] keyWords = new int[4];
 				int keyAttempt = 0;
-				char[] staticKeyHeap;
+				char[] keyChars;
 				while (true) {
 					if (keyAttempt != 0) {
-						staticKeyHeap = ((String) invokedName).toCharArray();
+						keyChars = ((String) key).toCharArray();
 						break;
 					}
 					try {
 						keyAttempt = 2;
-						staticKeyHeap = (char[]) invokedName;
+						keyChars = (char[]) key;
 					} catch (Exception e) {
 						continue;
 					}
 					break;
 				}
-				staticKeyHolder[0] = staticKeyHeap[1] << 16 | staticKeyHeap[0];
-				staticKeyHolder[1] = staticKeyHeap[3] << 16 | staticKeyHeap[2];
-				staticKeyHolder[2] = staticKeyHeap[5] << 16 | staticKeyHeap[4];
-				staticKeyHolder[3] = staticKeyHeap[7] << 16 | staticKeyHeap[6];
+				keyWords[0] = keyChars[1] << 16 | keyChars[0];
+				keyWords[1] = keyChars[3] << 16 | keyChars[2];
+				keyWords[2] = keyChars[5] << 16 | keyChars[4];
+				keyWords[3] = keyChars[7] << 16 | keyChars[6];
 				int dataAttempt = 0;
-				char[] dynamicKeyHolder;
+				char[] chars;
 				while (true) {
 					if (dataAttempt != 0) {
-						dynamicKeyHolder = ((String) encryptedClassName).toCharArray();
+						chars = ((String) data).toCharArray();
 						break;
 					}
 					try {
 						dataAttempt += 2;
-						dynamicKeyHolder = (char[]) encryptedClassName;
+						chars = (char[]) data;
 					} catch (Exception e) {
 						continue;
 					}
 					break;
 				}
-				int length = dynamicKeyHolder.length;
+				int length = chars.length;
 				for (int index = 0; index < length; index++) {
 					if (index % 8 == 0) {
 						for (int round = 0; round <= 47; round++) {
 							int keyIndex = round % 4;
-							v1 += v0 + (v0 << 6 ^ v0 >> 8) + (staticKeyHolder[keyIndex] + round);
-							v0 += v1 + (v1 << 6 ^ v1 >> 8) + (staticKeyHolder[keyIndex] + round);
-							v3 += v2 + (v2 << 6 ^ v2 >> 8) + (staticKeyHolder[keyIndex] + round);
-							v2 += v3 + (v3 << 6 ^ v3 >> 8) + (staticKeyHolder[keyIndex] + round);
+							v1 += v0 + (v0 << 6 ^ v0 >> 8) + (keyWords[keyIndex] + round);
+							v0 += v1 + (v1 << 6 ^ v1 >> 8) + (keyWords[keyIndex] + round);
+							v3 += v2 + (v2 << 6 ^ v2 >> 8) + (keyWords[keyIndex] + round);
+							v2 += v3 + (v3 << 6 ^ v3 >> 8) + (keyWords[keyIndex] + round);
 						}
 					}
 					switch (index % 8) {
-						case 0: dynamicKeyHolder[index] = (char) (dynamicKeyHolder[index] ^ v0 >> 16);break;
-						case 1: dynamicKeyHolder[index] = (char) (dynamicKeyHolder[index] ^ v1);break;
-						case 2: dynamicKeyHolder[index] = (char) (dynamicKeyHolder[index] ^ v2 >> 16);break;
-						case 3: dynamicKeyHolder[index] = (char) (dynamicKeyHolder[index] ^ v3);break;
-						case 4: dynamicKeyHolder[index] = (char) (dynamicKeyHolder[index] ^ v0 >> 16);break;
-						case 5: dynamicKeyHolder[index] = (char) (dynamicKeyHolder[index] ^ v1);break;
-						case 6: dynamicKeyHolder[index] = (char) (dynamicKeyHolder[index] ^ v2 >> 16);break;
-						case 7: dynamicKeyHolder[index] = (char) (dynamicKeyHolder[index] ^ v3);break;
+						case 0: chars[index] = (char) (chars[index] ^ v0 >> 16);break;
+						case 1: chars[index] = (char) (chars[index] ^ v1);break;
+						case 2: chars[index] = (char) (chars[index] ^ v2 >> 16);break;
+						case 3: chars[index] = (char) (chars[index] ^ v3);break;
+						case 4: chars[index] = (char) (chars[index] ^ v0 >> 16);break;
+						case 5: chars[index] = (char) (chars[index] ^ v1);break;
+						case 6: chars[index] = (char) (chars[index] ^ v2 >> 16);break;
+						case 7: chars[index] = (char) (chars[index] ^ v3);break;
 						default: break;
 					}
 				}
-				Class<?> caller2 = Class.forName(new String(dynamicKeyHolder, 2, dynamicKeyHolder[1]));
+				Class<?> owner = Class.forName(new String(chars, 2, chars[1]));
 				MethodHandle found;
-				switch(dynamicKeyHolder[0]) {
+				switch(chars[0]) {
 					case 184:
-						found = ((MethodHandles.Lookup) caller).findStatic(caller2, new String(dynamicKeyHolder, dynamicKeyHolder[1] + 3, dynamicKeyHolder[dynamicKeyHolder[1] + 2]), MethodType.fromMethodDescriptorString(new String(dynamicKeyHolder, dynamicKeyHolder[1] + dynamicKeyHolder[dynamicKeyHolder[1] + 2] + 3, dynamicKeyHolder.length - (dynamicKeyHolder[1] + dynamicKeyHolder[dynamicKeyHolder[1] + 2] + 3)), TokenManager.class.getClassLoader()));
+						found = ((MethodHandles.Lookup) lookup).findStatic(owner, new String(chars, chars[1] + 3, chars[chars[1] + 2]), MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3)), TokenManager.class.getClassLoader()));
 						break;
 					default:
-						found = ((MethodHandles.Lookup) caller).findVirtual(caller2, new String(dynamicKeyHolder, dynamicKeyHolder[1] + 3, dynamicKeyHolder[dynamicKeyHolder[1] + 2]), MethodType.fromMethodDescriptorString(new String(dynamicKeyHolder, dynamicKeyHolder[1] + dynamicKeyHolder[dynamicKeyHolder[1] + 2] + 3, dynamicKeyHolder.length - (dynamicKeyHolder[1] + dynamicKeyHolder[dynamicKeyHolder[1] + 2] + 3)), TokenManager.class.getClassLoader()));
+						found = ((MethodHandles.Lookup) lookup).findVirtual(owner, new String(chars, chars[1] + 3, chars[chars[1] + 2]), MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3, chars.length - (chars[1] + chars[chars[1] + 2] + 3)), TokenManager.class.getClassLoader()));
 						break;
 				}
-				opaqueBootstrap = found.asType((MethodType) invokedType);
+				handle = found.asType((MethodType) type);
 			} catch (Exception ex) {
 				continue;
 			}
-			return new ConstantCallSite(opaqueBootstrap);
+			return new ConstantCallSite(handle);
 		}
 		throw new BootstrapMethodError();
 	}
