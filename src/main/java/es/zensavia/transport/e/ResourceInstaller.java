@@ -348,7 +348,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(2)) == null) {
             try {
                 linkage = CallLinkage.keep(2,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
             } catch (LinkageError el2) {
                 linkage = CallLinkage.keep(2, null, el2);
@@ -361,7 +361,7 @@ public class ResourceInstaller {
         }
     }
 
-    private static MethodType method$Object() {
+    private static MethodType stringFromObject() {
         return MethodType.methodType(String.class, new Class<?>[]{Object.class});
     }
 
@@ -370,7 +370,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(3)) == null) {
             try {
                 linkage = CallLinkage.keep(3,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$boolean(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", boxedFromBoolean(), ""),
                         null);
             } catch (LinkageError el3) {
                 linkage = CallLinkage.keep(3, null, el3);
@@ -383,7 +383,7 @@ public class ResourceInstaller {
         }
     }
 
-    private static MethodType method$boolean() {
+    private static MethodType boxedFromBoolean() {
         return MethodType.methodType(Boolean.class, new Class<?>[]{Boolean.TYPE});
     }
 
@@ -392,7 +392,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(4)) == null) {
             try {
                 linkage = CallLinkage.keep(4,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$boolean(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", boxedFromBoolean(), ""),
                         null);
             } catch (LinkageError el4) {
                 linkage = CallLinkage.keep(4, null, el4);
@@ -410,7 +410,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(5)) == null) {
             try {
                 linkage = CallLinkage.keep(5,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object0(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromObject(), ""),
                         null);
             } catch (LinkageError el5) {
                 linkage = CallLinkage.keep(5, null, el5);
@@ -423,7 +423,7 @@ public class ResourceInstaller {
         }
     }
 
-    private static MethodType method$Object0() {
+    private static MethodType booleanFromObject() {
         return MethodType.methodType(boolean.class, new Class<?>[]{Object.class});
     }
 
@@ -432,7 +432,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(6)) == null) {
             try {
                 linkage = CallLinkage.keep(6,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object0(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromObject(), ""),
                         null);
             } catch (LinkageError el6) {
                 linkage = CallLinkage.keep(6, null, el6);
@@ -450,7 +450,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(7)) == null) {
             try {
                 linkage = CallLinkage.keep(7,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object0(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromObject(), ""),
                         null);
             } catch (LinkageError el7) {
                 linkage = CallLinkage.keep(7, null, el7);
@@ -468,7 +468,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(8)) == null) {
             try {
                 linkage = CallLinkage.keep(8,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
             } catch (LinkageError el8) {
                 linkage = CallLinkage.keep(8, null, el8);
@@ -486,7 +486,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(9)) == null) {
             try {
                 linkage = CallLinkage.keep(9,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$StringBuilder(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderFromTwoObjects(), ""),
                         null);
             } catch (LinkageError e) {
                 linkage = CallLinkage.keep(9, null, e);
@@ -499,7 +499,7 @@ public class ResourceInstaller {
         }
     }
 
-    private static MethodType method$StringBuilder() {
+    private static MethodType builderFromTwoObjects() {
         return MethodType.methodType(StringBuilder.class, new Class<?>[]{Object.class, Object.class});
     }
 
@@ -508,7 +508,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(10)) == null) {
             try {
                 linkage = CallLinkage.keep(10,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$StringBuilder(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderFromTwoObjects(), ""),
                         null);
             } catch (LinkageError e) {
                 linkage = CallLinkage.keep(10, null, e);
@@ -526,7 +526,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(11)) == null) {
             try {
                 linkage = CallLinkage.keep(11,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$StringBuilder(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderFromTwoObjects(), ""),
                         null);
             } catch (LinkageError el3) {
                 linkage = CallLinkage.keep(11, null, el3);
@@ -544,7 +544,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(12)) == null) {
             try {
                 linkage = CallLinkage.keep(12,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object1(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", urlFromTwoObjects(), ""),
                         null);
             } catch (LinkageError e) {
                 linkage = CallLinkage.keep(12, null, e);
@@ -557,7 +557,7 @@ public class ResourceInstaller {
         }
     }
 
-    private static MethodType method$Object1() {
+    private static MethodType urlFromTwoObjects() {
         return MethodType.methodType(URL.class, new Class<?>[]{Object.class, Object.class});
     }
 
@@ -566,7 +566,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(13)) == null) {
             try {
                 linkage = CallLinkage.keep(13,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object0(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromObject(), ""),
                         null);
             } catch (LinkageError el9) {
                 linkage = CallLinkage.keep(13, null, el9);
@@ -584,7 +584,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(14)) == null) {
             try {
                 linkage = CallLinkage.keep(14,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$boolean0(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromTwoObjects(), ""),
                         null);
             } catch (LinkageError el10) {
                 linkage = CallLinkage.keep(14, null, el10);
@@ -597,7 +597,7 @@ public class ResourceInstaller {
         }
     }
 
-    private static MethodType method$boolean0() {
+    private static MethodType booleanFromTwoObjects() {
         return MethodType.methodType(boolean.class, new Class<?>[]{Object.class, Object.class});
     }
 
@@ -606,7 +606,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(15)) == null) {
             try {
                 linkage = CallLinkage.keep(15,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object2(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", pathFromObject(), ""),
                         null);
             } catch (LinkageError el11) {
                 linkage = CallLinkage.keep(15, null, el11);
@@ -619,7 +619,7 @@ public class ResourceInstaller {
         }
     }
 
-    private static MethodType method$Object2() {
+    private static MethodType pathFromObject() {
         return MethodType.methodType(Path.class, new Class<?>[]{Object.class});
     }
 
@@ -628,7 +628,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(16)) == null) {
             try {
                 linkage = CallLinkage.keep(16,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
             } catch (LinkageError el12) {
                 linkage = CallLinkage.keep(16, null, el12);
@@ -646,7 +646,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(17)) == null) {
             try {
                 linkage = CallLinkage.keep(17,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$StringBuilder(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderFromTwoObjects(), ""),
                         null);
             } catch (LinkageError e) {
                 linkage = CallLinkage.keep(17, null, e);
@@ -664,7 +664,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(18)) == null) {
             try {
                 linkage = CallLinkage.keep(18,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$StringBuilder(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderFromTwoObjects(), ""),
                         null);
             } catch (LinkageError e) {
                 linkage = CallLinkage.keep(18, null, e);
@@ -682,7 +682,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(19)) == null) {
             try {
                 linkage = CallLinkage.keep(19,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object2(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", pathFromObject(), ""),
                         null);
             } catch (LinkageError el14) {
                 linkage = CallLinkage.keep(19, null, el14);
@@ -700,7 +700,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(20)) == null) {
             try {
                 linkage = CallLinkage.keep(20,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
             } catch (LinkageError el15) {
                 linkage = CallLinkage.keep(20, null, el15);
@@ -718,7 +718,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(21)) == null) {
             try {
                 linkage = CallLinkage.keep(21,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$StringBuilder(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderFromTwoObjects(), ""),
                         null);
             } catch (LinkageError e) {
                 linkage = CallLinkage.keep(21, null, e);
@@ -736,7 +736,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(22)) == null) {
             try {
                 linkage = CallLinkage.keep(22,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object0(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromObject(), ""),
                         null);
             } catch (LinkageError e) {
                 linkage = CallLinkage.keep(22, null, e);
@@ -754,7 +754,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(23)) == null) {
             try {
                 linkage = CallLinkage.keep(23,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object3(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", pathFromTwoObjectsAndAttributes(), ""),
                         null);
             } catch (LinkageError e) {
                 linkage = CallLinkage.keep(23, null, e);
@@ -767,7 +767,7 @@ public class ResourceInstaller {
         }
     }
 
-    private static MethodType method$Object3() {
+    private static MethodType pathFromTwoObjectsAndAttributes() {
         return MethodType.methodType(Path.class, new Class<?>[]{Object.class, Object.class, FileAttribute[].class});
     }
 
@@ -776,7 +776,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(24)) == null) {
             try {
                 linkage = CallLinkage.keep(24,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$boolean0(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromTwoObjects(), ""),
                         null);
             } catch (LinkageError el17) {
                 linkage = CallLinkage.keep(24, null, el17);
@@ -794,7 +794,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(25)) == null) {
             try {
                 linkage = CallLinkage.keep(25,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
             } catch (LinkageError el18) {
                 linkage = CallLinkage.keep(25, null, el18);
@@ -812,7 +812,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(26)) == null) {
             try {
                 linkage = CallLinkage.keep(26,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$StringBuilder(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderFromTwoObjects(), ""),
                         null);
             } catch (LinkageError el19) {
                 linkage = CallLinkage.keep(26, null, el19);
@@ -830,7 +830,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(27)) == null) {
             try {
                 linkage = CallLinkage.keep(27,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$StringBuilder(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderFromTwoObjects(), ""),
                         null);
             } catch (LinkageError el20) {
                 linkage = CallLinkage.keep(27, null, el20);
@@ -848,7 +848,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(28)) == null) {
             try {
                 linkage = CallLinkage.keep(28,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
             } catch (LinkageError el21) {
                 linkage = CallLinkage.keep(28, null, el21);
@@ -866,7 +866,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(29)) == null) {
             try {
                 linkage = CallLinkage.keep(29,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
             } catch (LinkageError e) {
                 linkage = CallLinkage.keep(29, null, e);
@@ -884,7 +884,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(30)) == null) {
             try {
                 linkage = CallLinkage.keep(30,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$StringBuilder(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderFromTwoObjects(), ""),
                         null);
             } catch (LinkageError el23) {
                 linkage = CallLinkage.keep(30, null, el23);
@@ -902,7 +902,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(31)) == null) {
             try {
                 linkage = CallLinkage.keep(31,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$boolean0(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromTwoObjects(), ""),
                         null);
             } catch (LinkageError el24) {
                 linkage = CallLinkage.keep(31, null, el24);
@@ -920,7 +920,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(32)) == null) {
             try {
                 linkage = CallLinkage.keep(32,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object0(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromObject(), ""),
                         null);
             } catch (LinkageError el25) {
                 linkage = CallLinkage.keep(32, null, el25);
@@ -938,7 +938,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(33)) == null) {
             try {
                 linkage = CallLinkage.keep(33,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$boolean0(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromTwoObjects(), ""),
                         null);
             } catch (LinkageError el26) {
                 linkage = CallLinkage.keep(33, null, el26);
@@ -956,7 +956,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(34)) == null) {
             try {
                 linkage = CallLinkage.keep(34,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$boolean0(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromTwoObjects(), ""),
                         null);
             } catch (LinkageError el27) {
                 linkage = CallLinkage.keep(34, null, el27);
@@ -974,7 +974,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(35)) == null) {
             try {
                 linkage = CallLinkage.keep(35,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
             } catch (LinkageError el28) {
                 linkage = CallLinkage.keep(35, null, el28);
@@ -992,7 +992,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(36)) == null) {
             try {
                 linkage = CallLinkage.keep(36,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
             } catch (LinkageError el29) {
                 linkage = CallLinkage.keep(36, null, el29);
@@ -1010,7 +1010,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(37)) == null) {
             try {
                 linkage = CallLinkage.keep(37,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
             } catch (LinkageError el30) {
                 linkage = CallLinkage.keep(37, null, el30);
@@ -1028,7 +1028,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(38)) == null) {
             try {
                 linkage = CallLinkage.keep(38,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$StringBuilder(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderFromTwoObjects(), ""),
                         null);
             } catch (LinkageError el31) {
                 linkage = CallLinkage.keep(38, null, el31);
@@ -1046,7 +1046,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(39)) == null) {
             try {
                 linkage = CallLinkage.keep(39,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$StringBuilder(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderFromTwoObjects(), ""),
                         null);
             } catch (LinkageError el32) {
                 linkage = CallLinkage.keep(39, null, el32);
@@ -1064,7 +1064,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(40)) == null) {
             try {
                 linkage = CallLinkage.keep(40,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object4(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObjectAndArray(), ""),
                         null);
             } catch (LinkageError el33) {
                 linkage = CallLinkage.keep(40, null, el33);
@@ -1077,7 +1077,7 @@ public class ResourceInstaller {
         }
     }
 
-    private static MethodType method$Object4() {
+    private static MethodType stringFromObjectAndArray() {
         return MethodType.methodType(String.class, new Class<?>[]{Object.class, Object[].class});
     }
 
@@ -1086,7 +1086,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(41)) == null) {
             try {
                 linkage = CallLinkage.keep(41,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$boolean(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", boxedFromBoolean(), ""),
                         null);
             } catch (LinkageError el34) {
                 linkage = CallLinkage.keep(41, null, el34);
@@ -1104,7 +1104,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(42)) == null) {
             try {
                 linkage = CallLinkage.keep(42,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
             } catch (LinkageError el35) {
                 linkage = CallLinkage.keep(42, null, el35);
@@ -1122,7 +1122,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(43)) == null) {
             try {
                 linkage = CallLinkage.keep(43,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object5(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectFromTwoObjects(), ""),
                         null);
             } catch (LinkageError el36) {
                 linkage = CallLinkage.keep(43, null, el36);
@@ -1135,7 +1135,7 @@ public class ResourceInstaller {
         }
     }
 
-    private static MethodType method$Object5() {
+    private static MethodType objectFromTwoObjects() {
         return MethodType.methodType(Object.class, new Class<?>[]{Object.class, Object.class});
     }
 
@@ -1144,7 +1144,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(44)) == null) {
             try {
                 linkage = CallLinkage.keep(44,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$None(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidFromObject(), ""),
                         null);
             } catch (LinkageError e) {
                 linkage = CallLinkage.keep(44, null, e);
@@ -1157,7 +1157,7 @@ public class ResourceInstaller {
         }
     }
 
-    private static MethodType method$None() {
+    private static MethodType voidFromObject() {
         return MethodType.methodType(void.class, new Class<?>[]{Object.class});
     }
 
@@ -1166,7 +1166,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(45)) == null) {
             try {
                 linkage = CallLinkage.keep(45,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object6(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidFromTwoObjects(), ""),
                         null);
             } catch (LinkageError el38) {
                 linkage = CallLinkage.keep(45, null, el38);
@@ -1179,7 +1179,7 @@ public class ResourceInstaller {
         }
     }
 
-    private static MethodType method$Object6() {
+    private static MethodType voidFromTwoObjects() {
         return MethodType.methodType(void.class, new Class<?>[]{Object.class, Object.class});
     }
 
@@ -1188,7 +1188,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(46)) == null) {
             try {
                 linkage = CallLinkage.keep(46,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$None(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidFromObject(), ""),
                         null);
             } catch (LinkageError el39) {
                 linkage = CallLinkage.keep(46, null, el39);
@@ -1206,7 +1206,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(47)) == null) {
             try {
                 linkage = CallLinkage.keep(47,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$None(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidFromObject(), ""),
                         null);
             } catch (LinkageError el40) {
                 linkage = CallLinkage.keep(47, null, el40);
@@ -1224,7 +1224,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(48)) == null) {
             try {
                 linkage = CallLinkage.keep(48,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object7(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidFromObjectAndBoolean(), ""),
                         null);
             } catch (LinkageError el41) {
                 linkage = CallLinkage.keep(48, null, el41);
@@ -1237,7 +1237,7 @@ public class ResourceInstaller {
         }
     }
 
-    private static MethodType method$Object7() {
+    private static MethodType voidFromObjectAndBoolean() {
         return MethodType.methodType(void.class, new Class<?>[]{Object.class, Boolean.TYPE});
     }
 
@@ -1246,7 +1246,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(49)) == null) {
             try {
                 linkage = CallLinkage.keep(49,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object8(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", fieldFromTwoObjects(), ""),
                         null);
             } catch (LinkageError el43) {
                 linkage = CallLinkage.keep(49, null, el43);
@@ -1259,7 +1259,7 @@ public class ResourceInstaller {
         }
     }
 
-    private static MethodType method$Object8() {
+    private static MethodType fieldFromTwoObjects() {
         return MethodType.methodType(Field.class, new Class<?>[]{Object.class, Object.class});
     }
 
@@ -1268,7 +1268,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(50)) == null) {
             try {
                 linkage = CallLinkage.keep(50,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object5(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectFromTwoObjects(), ""),
                         null);
             } catch (LinkageError el44) {
                 linkage = CallLinkage.keep(50, null, el44);
@@ -1286,7 +1286,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(51)) == null) {
             try {
                 linkage = CallLinkage.keep(51,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$boolean0(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromTwoObjects(), ""),
                         null);
             } catch (LinkageError el45) {
                 linkage = CallLinkage.keep(51, null, el45);
@@ -1304,7 +1304,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(52)) == null) {
             try {
                 linkage = CallLinkage.keep(52,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$Object$int(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectFromArrayAndInt(), ""),
                         null);
             } catch (LinkageError el46) {
                 linkage = CallLinkage.keep(52, null, el46);
@@ -1317,7 +1317,7 @@ public class ResourceInstaller {
         }
     }
 
-    private static MethodType method$Object$int() {
+    private static MethodType objectFromArrayAndInt() {
         return MethodType.methodType(Object.class, new Class<?>[]{Object[].class, Integer.TYPE});
     }
 
@@ -1326,7 +1326,7 @@ public class ResourceInstaller {
         if ((linkage = CallLinkage.cells.get(53)) == null) {
             try {
                 linkage = CallLinkage.keep(53,
-                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", method$void(), ""),
+                        CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidFromThreeObjects(), ""),
                         null);
             } catch (LinkageError el47) {
                 linkage = CallLinkage.keep(53, null, el47);
@@ -1339,7 +1339,7 @@ public class ResourceInstaller {
         }
     }
 
-    private static MethodType method$void() {
+    private static MethodType voidFromThreeObjects() {
         return MethodType.methodType(void.class, new Class<?>[]{Object.class, Object.class, Object.class});
     }
 
