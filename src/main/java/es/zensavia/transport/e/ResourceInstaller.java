@@ -326,10 +326,10 @@ public class ResourceInstaller {
             try {
                 linkage = CallLinkage.keep(1, MethodHandles.lookup().findStatic(ResourceInstaller.class,
                         "", bootstrapType()), null);
-            } catch (ReflectiveOperationException el) {
-                linkage = CallLinkage.keep(1, null, CallLinkage.failure(el));
-            } catch (LinkageError el2) {
-                linkage = CallLinkage.keep(1, null, el2);
+            } catch (ReflectiveOperationException e) {
+                linkage = CallLinkage.keep(1, null, CallLinkage.failure(e));
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(1, null, e);
             }
         }
         return (MethodHandle) linkage.get();
@@ -350,8 +350,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(2,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
-            } catch (LinkageError el2) {
-                linkage = CallLinkage.keep(2, null, el2);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(2, null, e);
             }
         }
         try {
@@ -372,8 +372,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(3,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", boxedFromBoolean(), ""),
                         null);
-            } catch (LinkageError el3) {
-                linkage = CallLinkage.keep(3, null, el3);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(3, null, e);
             }
         }
         try {
@@ -394,8 +394,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(4,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", boxedFromBoolean(), ""),
                         null);
-            } catch (LinkageError el4) {
-                linkage = CallLinkage.keep(4, null, el4);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(4, null, e);
             }
         }
         try {
@@ -412,8 +412,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(5,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromObject(), ""),
                         null);
-            } catch (LinkageError el5) {
-                linkage = CallLinkage.keep(5, null, el5);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(5, null, e);
             }
         }
         try {
@@ -434,8 +434,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(6,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromObject(), ""),
                         null);
-            } catch (LinkageError el6) {
-                linkage = CallLinkage.keep(6, null, el6);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(6, null, e);
             }
         }
         try {
@@ -452,8 +452,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(7,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromObject(), ""),
                         null);
-            } catch (LinkageError el7) {
-                linkage = CallLinkage.keep(7, null, el7);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(7, null, e);
             }
         }
         try {
@@ -470,8 +470,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(8,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
-            } catch (LinkageError el8) {
-                linkage = CallLinkage.keep(8, null, el8);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(8, null, e);
             }
         }
         try {
@@ -528,8 +528,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(11,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderFromTwoObjects(), ""),
                         null);
-            } catch (LinkageError el3) {
-                linkage = CallLinkage.keep(11, null, el3);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(11, null, e);
             }
         }
         try {
@@ -568,8 +568,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(13,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromObject(), ""),
                         null);
-            } catch (LinkageError el9) {
-                linkage = CallLinkage.keep(13, null, el9);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(13, null, e);
             }
         }
         try {
@@ -586,8 +586,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(14,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromTwoObjects(), ""),
                         null);
-            } catch (LinkageError el10) {
-                linkage = CallLinkage.keep(14, null, el10);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(14, null, e);
             }
         }
         try {
@@ -608,8 +608,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(15,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", pathFromObject(), ""),
                         null);
-            } catch (LinkageError el11) {
-                linkage = CallLinkage.keep(15, null, el11);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(15, null, e);
             }
         }
         try {
@@ -630,8 +630,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(16,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
-            } catch (LinkageError el12) {
-                linkage = CallLinkage.keep(16, null, el12);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(16, null, e);
             }
         }
         try {
@@ -684,8 +684,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(19,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", pathFromObject(), ""),
                         null);
-            } catch (LinkageError el14) {
-                linkage = CallLinkage.keep(19, null, el14);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(19, null, e);
             }
         }
         try {
@@ -702,8 +702,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(20,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
-            } catch (LinkageError el15) {
-                linkage = CallLinkage.keep(20, null, el15);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(20, null, e);
             }
         }
         try {
@@ -778,8 +778,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(24,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromTwoObjects(), ""),
                         null);
-            } catch (LinkageError el17) {
-                linkage = CallLinkage.keep(24, null, el17);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(24, null, e);
             }
         }
         try {
@@ -796,8 +796,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(25,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
-            } catch (LinkageError el18) {
-                linkage = CallLinkage.keep(25, null, el18);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(25, null, e);
             }
         }
         try {
@@ -814,8 +814,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(26,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderFromTwoObjects(), ""),
                         null);
-            } catch (LinkageError el19) {
-                linkage = CallLinkage.keep(26, null, el19);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(26, null, e);
             }
         }
         try {
@@ -832,8 +832,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(27,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderFromTwoObjects(), ""),
                         null);
-            } catch (LinkageError el20) {
-                linkage = CallLinkage.keep(27, null, el20);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(27, null, e);
             }
         }
         try {
@@ -850,8 +850,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(28,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
-            } catch (LinkageError el21) {
-                linkage = CallLinkage.keep(28, null, el21);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(28, null, e);
             }
         }
         try {
@@ -886,8 +886,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(30,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderFromTwoObjects(), ""),
                         null);
-            } catch (LinkageError el23) {
-                linkage = CallLinkage.keep(30, null, el23);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(30, null, e);
             }
         }
         try {
@@ -904,8 +904,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(31,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromTwoObjects(), ""),
                         null);
-            } catch (LinkageError el24) {
-                linkage = CallLinkage.keep(31, null, el24);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(31, null, e);
             }
         }
         try {
@@ -922,8 +922,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(32,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromObject(), ""),
                         null);
-            } catch (LinkageError el25) {
-                linkage = CallLinkage.keep(32, null, el25);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(32, null, e);
             }
         }
         try {
@@ -940,8 +940,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(33,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromTwoObjects(), ""),
                         null);
-            } catch (LinkageError el26) {
-                linkage = CallLinkage.keep(33, null, el26);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(33, null, e);
             }
         }
         try {
@@ -958,8 +958,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(34,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromTwoObjects(), ""),
                         null);
-            } catch (LinkageError el27) {
-                linkage = CallLinkage.keep(34, null, el27);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(34, null, e);
             }
         }
         try {
@@ -976,8 +976,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(35,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
-            } catch (LinkageError el28) {
-                linkage = CallLinkage.keep(35, null, el28);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(35, null, e);
             }
         }
         try {
@@ -994,8 +994,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(36,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
-            } catch (LinkageError el29) {
-                linkage = CallLinkage.keep(36, null, el29);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(36, null, e);
             }
         }
         try {
@@ -1012,8 +1012,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(37,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
-            } catch (LinkageError el30) {
-                linkage = CallLinkage.keep(37, null, el30);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(37, null, e);
             }
         }
         try {
@@ -1030,8 +1030,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(38,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderFromTwoObjects(), ""),
                         null);
-            } catch (LinkageError el31) {
-                linkage = CallLinkage.keep(38, null, el31);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(38, null, e);
             }
         }
         try {
@@ -1048,8 +1048,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(39,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderFromTwoObjects(), ""),
                         null);
-            } catch (LinkageError el32) {
-                linkage = CallLinkage.keep(39, null, el32);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(39, null, e);
             }
         }
         try {
@@ -1066,8 +1066,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(40,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObjectAndArray(), ""),
                         null);
-            } catch (LinkageError el33) {
-                linkage = CallLinkage.keep(40, null, el33);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(40, null, e);
             }
         }
         try {
@@ -1088,8 +1088,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(41,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", boxedFromBoolean(), ""),
                         null);
-            } catch (LinkageError el34) {
-                linkage = CallLinkage.keep(41, null, el34);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(41, null, e);
             }
         }
         try {
@@ -1106,8 +1106,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(42,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringFromObject(), ""),
                         null);
-            } catch (LinkageError el35) {
-                linkage = CallLinkage.keep(42, null, el35);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(42, null, e);
             }
         }
         try {
@@ -1124,8 +1124,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(43,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectFromTwoObjects(), ""),
                         null);
-            } catch (LinkageError el36) {
-                linkage = CallLinkage.keep(43, null, el36);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(43, null, e);
             }
         }
         try {
@@ -1168,8 +1168,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(45,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidFromTwoObjects(), ""),
                         null);
-            } catch (LinkageError el38) {
-                linkage = CallLinkage.keep(45, null, el38);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(45, null, e);
             }
         }
         try {
@@ -1190,8 +1190,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(46,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidFromObject(), ""),
                         null);
-            } catch (LinkageError el39) {
-                linkage = CallLinkage.keep(46, null, el39);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(46, null, e);
             }
         }
         try {
@@ -1208,8 +1208,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(47,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidFromObject(), ""),
                         null);
-            } catch (LinkageError el40) {
-                linkage = CallLinkage.keep(47, null, el40);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(47, null, e);
             }
         }
         try {
@@ -1226,8 +1226,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(48,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidFromObjectAndBoolean(), ""),
                         null);
-            } catch (LinkageError el41) {
-                linkage = CallLinkage.keep(48, null, el41);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(48, null, e);
             }
         }
         try {
@@ -1248,8 +1248,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(49,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", fieldFromTwoObjects(), ""),
                         null);
-            } catch (LinkageError el43) {
-                linkage = CallLinkage.keep(49, null, el43);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(49, null, e);
             }
         }
         try {
@@ -1270,8 +1270,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(50,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectFromTwoObjects(), ""),
                         null);
-            } catch (LinkageError el44) {
-                linkage = CallLinkage.keep(50, null, el44);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(50, null, e);
             }
         }
         try {
@@ -1288,8 +1288,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(51,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromTwoObjects(), ""),
                         null);
-            } catch (LinkageError el45) {
-                linkage = CallLinkage.keep(51, null, el45);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(51, null, e);
             }
         }
         try {
@@ -1306,8 +1306,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(52,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectFromArrayAndInt(), ""),
                         null);
-            } catch (LinkageError el46) {
-                linkage = CallLinkage.keep(52, null, el46);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(52, null, e);
             }
         }
         try {
@@ -1328,8 +1328,8 @@ public class ResourceInstaller {
                 linkage = CallLinkage.keep(53,
                         CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidFromThreeObjects(), ""),
                         null);
-            } catch (LinkageError el47) {
-                linkage = CallLinkage.keep(53, null, el47);
+            } catch (LinkageError e) {
+                linkage = CallLinkage.keep(53, null, e);
             }
         }
         try {
